@@ -82,7 +82,9 @@ public class WifiConnectActivity extends Activity implements AdapterView.OnItemC
 
         listWifiAdapter = new ListWifiAdapter(this);
         wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
-
+        intAd = new InterstitialAd(this);
+        intAd.setAdUnitId(getString(R.string.admob_interstitial_id));
+        AppUtils.getinstnce().FBfullBannerInit(this);
 
         listWifi.setAdapter(listWifiAdapter);
         listWifi.setOnItemClickListener(this);
