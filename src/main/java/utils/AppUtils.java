@@ -39,7 +39,9 @@ public class AppUtils {
      * Dismissing an ad calls this again, so after the first call a fresh interstitial is always
      * being loaded for the next show.
      */
-    public InterstitialAd FBfullBannerInit(final Context context) {
+    public InterstitialAd FBfullBannerInit(Context callerContext) {
+        // The shared instance keeps this ad, so it must not hold on to an activity.
+        final Context context = callerContext.getApplicationContext();
         InterstitialAd FBinterstitialAd = new InterstitialAd(context, context.getResources().getString(R.string.fb_id_ads_interstitial));
         FBinterstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
@@ -75,8 +77,11 @@ public class AppUtils {
         });
 
         FBinterstitialAd.loadAd();
-        // Each call replaces the stored ad, so showFBAdsFullBanner always uses the most recently
-        // created one, even if it has not finished loading.
+        // Each call replaces (and destroys) the stored ad, so showFBAdsFullBanner always uses the
+        // most recently created one, even if it has not finished loading.
+        if (mFBinterstitialAd != null) {
+            mFBinterstitialAd.destroy();
+        }
         mFBinterstitialAd = FBinterstitialAd;
         return FBinterstitialAd;
     }

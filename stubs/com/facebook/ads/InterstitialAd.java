@@ -28,6 +28,11 @@ public class InterstitialAd implements Ad {
         return false;
     }
 
+    public void destroy() {
+        Log.i("AudienceNetwork", "interstitial destroy " + placementId);
+        listener = null;
+    }
+
     public boolean show() {
         Log.i("AudienceNetwork", "interstitial show: none loaded");
         return false;

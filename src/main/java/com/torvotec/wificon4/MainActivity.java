@@ -26,6 +26,7 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 
 
     private InterstitialAd interstitial;
+    private final Handler handler = new Handler();
     TabHost tabHost;
     TextView vendorTextview;
     TextView policyButton;
@@ -43,7 +44,6 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 
         tabHost = (TabHost) findViewById(android.R.id.tabhost);
 
-        Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -74,6 +74,8 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 
     @Override
     protected void onDestroy() {
+        // Drops the delayed ad if the activity goes within its first three seconds.
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

@@ -155,13 +155,13 @@ public class WifiConnectActivity extends Activity implements AdapterView.OnItemC
     /**
      * Case-insensitive substring match on SSID that keeps the order of listWifiData. For example,
      * "home" matches "MyHome_5G". An empty keyword matches every entry. A new list is returned
-     * each time.
+     * each time, and an empty one before the first scan result.
      */
     public List<ScanResult> getDataByKeywords(String keyword) {
 
         List<ScanResult> listFilter = new ArrayList<ScanResult>();
         String s=keyword.toUpperCase();
-        for(int i=0;i<listWifiData.size();i++) {
+        for(int i=0;listWifiData != null && i<listWifiData.size();i++) {
             String contain = listWifiData.get(i).SSID.toUpperCase();
             if (contain.contains(s) && listFilter != null) {
                 listFilter.add(listWifiData.get(i));

@@ -122,6 +122,8 @@ public class MainActivityTest {
 
         // The Wi-Fi tab has loaded an interstitial; none is ever served, so the caller goes on.
         assertTrue(logged("AudienceNetwork", "interstitial loadAd"));
+        AppUtils.getinstnce().FBfullBannerInit(main);
+        assertTrue(logged("AudienceNetwork", "interstitial destroy"));
         final boolean[] closed = {false};
         AppUtils.getinstnce().showFBAdsFullBanner(() -> closed[0] = true);
         assertTrue(closed[0]);

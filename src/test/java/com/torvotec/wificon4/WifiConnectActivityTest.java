@@ -140,6 +140,15 @@ public class WifiConnectActivityTest {
     }
 
     @Test
+    public void searchBeforeFirstScanShowsNoRowsUntilResultsArrive() {
+        ((TextView) wifi.findViewById(R.id.search_box)).setText("caf");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(0, shown().size());
+        scan();
+        assertEquals(Arrays.asList("Cafe", "cafe"), shown());
+    }
+
+    @Test
     public void tappingRowSendsItToConnecterOrToasts() {
         scan();
         ((TextView) wifi.findViewById(R.id.search_box)).setText("home");
