@@ -20,7 +20,7 @@ public class AppUtils {
     /**
      * Every caller shares this instance, and with it the ad and listener.
      */
-    public static AppUtils getinstnce() {
+    public static AppUtils getInstance() {
         if (mInstance == null) {
             mInstance = new AppUtils();
         }

@@ -85,13 +85,13 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
      */
     private void setupTab(final View view, final String tag) {
         View tabview = createTabView(tabHost.getContext(), tag);
-        TabHost.TabSpec setContent = null;
+        TabHost.TabSpec tabSpec = null;
         switch (tag){
-            case TAB_WIFI: setContent = tabHost.newTabSpec(tag).setIndicator(tabview).setContent(new Intent(this,WifiConnectActivity.class)); break;
+            case TAB_WIFI: tabSpec = tabHost.newTabSpec(tag).setIndicator(tabview).setContent(new Intent(this,WifiConnectActivity.class)); break;
             case TAB_GRAPH:
-                setContent = tabHost.newTabSpec(tag).setIndicator(tabview).setContent(new Intent(this,ChartActivity.class));
+                tabSpec = tabHost.newTabSpec(tag).setIndicator(tabview).setContent(new Intent(this,ChartActivity.class));
         }
-        tabHost.addTab(setContent);
+        tabHost.addTab(tabSpec);
     }
 
     @Override

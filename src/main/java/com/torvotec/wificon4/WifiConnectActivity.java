@@ -84,7 +84,7 @@ public class WifiConnectActivity extends Activity implements AdapterView.OnItemC
         wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
         intAd = new InterstitialAd(this);
         intAd.setAdUnitId(getString(R.string.admob_interstitial_id));
-        AppUtils.getinstnce().FBfullBannerInit(this);
+        AppUtils.getInstance().FBfullBannerInit(this);
 
         listWifi.setAdapter(listWifiAdapter);
         listWifi.setOnItemClickListener(this);
@@ -95,7 +95,7 @@ public class WifiConnectActivity extends Activity implements AdapterView.OnItemC
         btnSort.setOnClickListener(this);
         // This must run before the receiver is registered in onResume and before any typing,
         // because both use guiThread and updateTask.
-        innitThread();
+        initThread();
 
         txt_search = (AutoCompleteTextView)findViewById(R.id.search_box);
         txt_search.addTextChangedListener(new TextWatcher() {
@@ -131,7 +131,7 @@ public class WifiConnectActivity extends Activity implements AdapterView.OnItemC
         guiThread.removeCallbacks(updateTask);
         guiThread.postDelayed(updateTask, delayMillisecond);
     }
-    private void innitThread() {
+    private void initThread() {
         guiThread = new Handler();
         updateTask = new Runnable() {
             @Override
@@ -321,7 +321,7 @@ public class WifiConnectActivity extends Activity implements AdapterView.OnItemC
             case R.id.button_wifi_refresh:
                 // The list is refreshed only after the full-screen ad closes. The null checks
                 // cover a press before the first scan result has arrived.
-                AppUtils.getinstnce().showFBAdsFullBanner(new AppUtils.BaseAdListener() {
+                AppUtils.getInstance().showFBAdsFullBanner(new AppUtils.BaseAdListener() {
                     @Override
                     public void onAdClosed() {
                         if(listWifiData != null && listWifiAdapter != null && wifiManager != null){

@@ -115,17 +115,17 @@ public class MainActivityTest {
     public void appUtilsBannerAndFullBannerWithoutAd() {
         MainActivity main = start();
         RelativeLayout layout = new RelativeLayout(main);
-        AdView banner = AppUtils.getinstnce().showFBAdsBanner(main, layout);
+        AdView banner = AppUtils.getInstance().showFBAdsBanner(main, layout);
         assertEquals(1, layout.getChildCount());
         assertEquals(banner, layout.getChildAt(0));
         assertTrue(logged("AudienceNetwork", "banner loadAd"));
 
         // The Wi-Fi tab has loaded an interstitial; none is ever served, so the caller goes on.
         assertTrue(logged("AudienceNetwork", "interstitial loadAd"));
-        AppUtils.getinstnce().FBfullBannerInit(main);
+        AppUtils.getInstance().FBfullBannerInit(main);
         assertTrue(logged("AudienceNetwork", "interstitial destroy"));
         final boolean[] closed = {false};
-        AppUtils.getinstnce().showFBAdsFullBanner(() -> closed[0] = true);
+        AppUtils.getInstance().showFBAdsFullBanner(() -> closed[0] = true);
         assertTrue(closed[0]);
     }
 }
