@@ -42,7 +42,7 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
         // The SDK is initialised here, before the delayed showAd call below can run.
         StartAppSDK.init(this, getResources().getString(R.string.start_app), true);
 
-        tabHost = (TabHost) findViewById(android.R.id.tabhost);
+        tabHost = findViewById(android.R.id.tabhost);
 
         handler.postDelayed(new Runnable() {
             @Override
@@ -57,10 +57,10 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
         // trigger an ad.
         tabHost.setOnTabChangedListener(this);
 
-        vendorTextview = (TextView) findViewById(R.id.vendor_textview);
+        vendorTextview = findViewById(R.id.vendor_textview);
         vendorTextview.setText(getString(R.string.about_vendor)+" "+getString(R.string.app_name));
 
-        policyButton = (TextView)findViewById(R.id.license_button);
+        policyButton = findViewById(R.id.license_button);
         policyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -105,7 +105,7 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
      */
     private static View createTabView(final Context context, final String text) {
         View view = LayoutInflater.from(context).inflate(R.layout.tabs_bg, null);
-        TextView tv = (TextView) view.findViewById(R.id.tabsText);
+        TextView tv = view.findViewById(R.id.tabsText);
         tv.setText(text);
         return view;
     }

@@ -74,11 +74,11 @@ public class WifiConnectActivity extends Activity implements AdapterView.OnItemC
 
         setContentView(R.layout.activity_wifi);
 
-        listWifi = (ListView) findViewById(R.id.list_wifi);
-        toggleWifi = (ToggleButton) findViewById(R.id.wifi_toggle_btn);
-        stateView = (ImageView) findViewById(R.id.state_view);
-        Button btnRefresh = (Button) findViewById(R.id.button_wifi_refresh);
-        btnSort = (ImageView)findViewById(R.id.sort_btn);
+        listWifi = findViewById(R.id.list_wifi);
+        toggleWifi = findViewById(R.id.wifi_toggle_btn);
+        stateView = findViewById(R.id.state_view);
+        Button btnRefresh = findViewById(R.id.button_wifi_refresh);
+        btnSort = findViewById(R.id.sort_btn);
 
         listWifiAdapter = new ListWifiAdapter(this);
         wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
@@ -97,7 +97,7 @@ public class WifiConnectActivity extends Activity implements AdapterView.OnItemC
         // because both use guiThread and updateTask.
         initThread();
 
-        txt_search = (AutoCompleteTextView)findViewById(R.id.search_box);
+        txt_search = findViewById(R.id.search_box);
         txt_search.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -142,8 +142,6 @@ public class WifiConnectActivity extends Activity implements AdapterView.OnItemC
                     listWifiAdapter.add(listWifiData);
                     listWifiAdapter.notifyDataSetChanged();
                 }else {
-                    getDataByKeywords(word);
-                    listSearch = null;
                     listSearch = getDataByKeywords(word);
                     listWifiAdapter.add(listSearch);
                     listWifiAdapter.notifyDataSetChanged();
@@ -163,7 +161,7 @@ public class WifiConnectActivity extends Activity implements AdapterView.OnItemC
         String s=keyword.toUpperCase();
         for(int i=0;listWifiData != null && i<listWifiData.size();i++) {
             String contain = listWifiData.get(i).SSID.toUpperCase();
-            if (contain.contains(s) && listFilter != null) {
+            if (contain.contains(s)) {
                 listFilter.add(listWifiData.get(i));
             }
         }
